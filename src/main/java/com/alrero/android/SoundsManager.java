@@ -15,6 +15,13 @@ import org.json.JSONObject;
  */
 public class SoundsManager implements SoundsController.IDelegate
 {
+    //=============================================================================== ICallback :
+    /** Implemented by the game, which hands it in through RegisterCallback. */
+    public interface ICallback
+    {
+        void OnCallback(String json);
+    }
+
     //=============================================================================== SoundsManager :
     static String TAG = "SoundsManager";
     static SoundsManager _instance = new SoundsManager();
