@@ -122,8 +122,9 @@ public class FileManager
     //-------------------------------------------------------------------------------
     public String loadTexture(String filePath) throws IOException
     {
-        // Must run on the GL thread. Returns "width height id", e.g. "512 256 7". A failed open or
-        // decode returns just the id, and a failed glGenTextures returns "0".
+        // Must run on the GL thread. Returns "width height id", e.g. "512 256 7". A failed open
+        // returns just the id, a failed decode (data that is no image) returns "", and a failed
+        // glGenTextures returns "0".
         final int tempTex[] = new int[1];
         GLES20.glGenTextures (1, tempTex, 0);
 
@@ -144,6 +145,8 @@ public class FileManager
                 Bitmap temp = BitmapFactory.decodeStream(tempInput, null, options);
 
                 tempInput.close();
+                if (temp == null)
+                    return outputStr;
 
                 Matrix flip = new Matrix();
                 // Flipped vertically because GL texture rows start at the bottom, while bitmap
@@ -152,8 +155,6 @@ public class FileManager
                 bitmap = Bitmap.createBitmap (temp,0, 0, temp.getWidth(), temp.getHeight(), flip, true);
 
                 temp.recycle();
-                if (bitmap == null)
-                    return outputStr;
                 //----------------------------------
                 outputStr = bitmap.getWidth() + " " + bitmap.getHeight() + " ";
 

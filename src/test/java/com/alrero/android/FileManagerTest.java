@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerTest
@@ -61,5 +62,13 @@ public class FileManagerTest
         FileManager.DeleteTexture(Integer.parseInt(parts[2]));
 
         assertTrue(FileManager.GetTexturePointer("missing.png").matches("[1-9]\\d*"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void texturePointerOfANonImageDecodedAsOnADevice() throws Exception
+    {
+        assertTrue(FileManager.GetTexturePointer("image.png").matches("4 2 [1-9]\\d*"));
+        assertEquals("", FileManager.GetTexturePointer("lines.txt"));
     }
 }
