@@ -85,6 +85,12 @@ public class SoundsController implements SoundsPlayer.IDelegate
     public void ApplyInfo(String uuid,SoundsInfo info)
     {
         MediaPlayer curSource = _currentSources.get(uuid);
+        // An unknown uuid changes nothing, as StopPlayer and PausePlayer treat it.
+        if (curSource != null)
+        {
+            curSource.setVolume(info.volume, info.volume);
+            curSource.setLooping(info.looped);
+        }
     }
 
     //-----------------------------------------------------------------------------------------------

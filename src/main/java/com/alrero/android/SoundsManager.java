@@ -117,14 +117,14 @@ public class SoundsManager implements SoundsController.IDelegate
     //===========================================================================
     public static void InitOptions(String options)
     {
+        // Stopped first, while the pools that hold the current sounds are still in place.
+        _instance.StopCurrentSounds();
         try
         {
-            // A parse error is only logged; the current sounds are still stopped below.
+            // A parse error is only logged; the current sounds are stopped above all the same.
             _instance.SetOptions(new JSONObject(options));
         }
         catch (JSONException e){Log.d(TAG,e.toString());}
-        //--------------------------------
-        _instance.StopCurrentSounds();
     }
 
     //-------------------------------------------------------------------------------------------
