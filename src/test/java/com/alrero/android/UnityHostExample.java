@@ -35,15 +35,36 @@ public class UnityHostExample
         System.out.println(call + " -> " + result);
     }
 
-    /** Lets time pass on the main thread, as a device does between two frames of the game. */
+    /** Lets the main thread run what is due, as a device does between two frames of the game. */
     static void passTime(int ms)
     {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    static String state(String uid)
+    static ShadowMediaPlayer player(String uid)
     {
-        return shadowOf(SoundsManager._controller._currentSources.get(uid)).getState().toString();
+        return shadowOf(SoundsManager._controller._currentSources.get(uid));
+    }
+
+    static void play(String uid, boolean looped)
+    {
+        System.out.println("SoundsManager.LLSoundsManagerPlaySound(\"" + uid + "\", \"sfx\", \"sound.wav\", looped " + looped + ", ...)");
+        SoundsManager.LLSoundsManagerPlaySound(uid, "sfx", "sound.wav", 1f, 1f, looped, 0, 0, 0, 1, 10, 1);
+        passTime(0);
+    }
+
+    static AlertDialog dialog()
+    {
+        passTime(0);
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    static String describe(AlertDialog dialog, int... buttons)
+    {
+        String text = shadowOf(dialog).getTitle() + " / " + ((TextView) dialog.findViewById(android.R.id.message)).getText();
+        for (int button : buttons)
+            text += " [" + dialog.getButton(button).getText() + "]";
+        return "dialog " + text;
     }
 
     @Test
@@ -73,55 +94,41 @@ public class UnityHostExample
         System.out.println("SoundsManager.RegisterCallback(prints each event)");
         SoundsManager.InitOptions("{\"srcAmounts\":{\"sfx\":1}}");
         System.out.println("SoundsManager.InitOptions({\"srcAmounts\":{\"sfx\":1}})");
-        System.out.println("SoundsManager.LLSoundsManagerPlaySound(\"music\", \"sfx\", \"sound.wav\", ...)");
-        SoundsManager.LLSoundsManagerPlaySound("music", "sfx", "sound.wav", 1f, 1f, false, 0, 0, 0, 1, 10, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        show("  music", state("music"));
-        System.out.println("SoundsManager.LLSoundsManagerPlaySound(\"click\", \"sfx\", \"sound.wav\", ...)");
-        SoundsManager.LLSoundsManagerPlaySound("click", "sfx", "sound.wav", 1f, 1f, false, 0, 0, 0, 1, 10, 1);
+        play("music", false);
+        show("  music", player("music").getState());
+        play("click", false);
         SoundsManager.LLSoundsManagerUpdateSound("music", 0.5f, 1f, false, 0, 0, 0, 1, 10, 1);
-        show("SoundsManager.LLSoundsManagerUpdateSound(\"music\", volume 0.5, ...)",
-                "volume " + shadowOf(SoundsManager._controller._currentSources.get("music")).getLeftVolume());
+        show("SoundsManager.LLSoundsManagerUpdateSound(\"music\", volume 0.5, ...)", "volume " + player("music").getLeftVolume());
         SoundsManager.LLSoundsManagerPauseSound("music", true);
-        show("SoundsManager.LLSoundsManagerPauseSound(\"music\", true)", state("music"));
+        show("SoundsManager.LLSoundsManagerPauseSound(\"music\", true)", player("music").getState());
         SoundsManager.LLSoundsManagerPauseSound("music", false);
-        show("SoundsManager.LLSoundsManagerPauseSound(\"music\", false)", state("music"));
+        show("SoundsManager.LLSoundsManagerPauseSound(\"music\", false)", player("music").getState());
         SoundsManager.GetInstance().ApplicationOnPause();
-        show("SoundsManager.GetInstance().ApplicationOnPause()", "music " + state("music"));
+        show("SoundsManager.GetInstance().ApplicationOnPause()", "music " + player("music").getState());
         SoundsManager.GetInstance().ApplicationOnResume();
-        show("SoundsManager.GetInstance().ApplicationOnResume()", "music " + state("music"));
-        ShadowMediaPlayer music = shadowOf(SoundsManager._controller._currentSources.get("music"));
+        show("SoundsManager.GetInstance().ApplicationOnResume()", "music " + player("music").getState());
+        ShadowMediaPlayer music = player("music");
         System.out.println("(150 ms pass)");
         passTime(150);
         show("  music", music.getState());
-        System.out.println("SoundsManager.LLSoundsManagerPlaySound(\"click\", \"sfx\", \"sound.wav\", looped, ...)");
-        SoundsManager.LLSoundsManagerPlaySound("click", "sfx", "sound.wav", 1f, 1f, true, 0, 0, 0, 1, 10, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        show("  click", state("click"));
+        play("click", true);
+        show("  click", player("click").getState());
         SoundsManager.LLSoundsManagerStopSound("click");
-        show("SoundsManager.LLSoundsManagerStopSound(\"click\")", "click " + state("click"));
+        show("SoundsManager.LLSoundsManagerStopSound(\"click\")", "click " + player("click").getState());
 
         NativePopup.ShowPopup("Hello", "From the plug-in", "OK");
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog popup = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        show("NativePopup.ShowPopup(\"Hello\", \"From the plug-in\", \"OK\")", "dialog " + shadowOf(popup).getTitle()
-                + " / " + shadowOf(popup).getMessage() + " / [" + popup.getButton(DialogInterface.BUTTON_POSITIVE).getText() + "]");
+        AlertDialog popup = dialog();
+        show("NativePopup.ShowPopup(\"Hello\", \"From the plug-in\", \"OK\")", describe(popup, DialogInterface.BUTTON_POSITIVE));
         popup.dismiss();
         NativePopup.ShowDoubleButtonPopup("Quit-Leave the game?-Menu-Yes-OnQuit-No-OnStay");
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog question = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        show("NativePopup.ShowDoubleButtonPopup(\"Quit-Leave the game?-Menu-Yes-OnQuit-No-OnStay\")", "dialog "
-                + shadowOf(question).getTitle() + " / " + ((TextView) question.findViewById(android.R.id.message)).getText()
-                + " / [" + question.getButton(DialogInterface.BUTTON_POSITIVE).getText()
-                + "] [" + question.getButton(DialogInterface.BUTTON_NEGATIVE).getText() + "]");
+        AlertDialog question = dialog();
+        show("NativePopup.ShowDoubleButtonPopup(\"Quit-Leave the game?-Menu-Yes-OnQuit-No-OnStay\")",
+                describe(question, DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE));
         System.out.println("(the player presses Yes)");
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        passTime(0);
 
-        byte[] image;
-        try (java.io.InputStream in = CustomApplication.getAppContext().getAssets().open("image.png")) {
-            image = in.readAllBytes();
-        }
+        byte[] image = FileManagerTest.assetBytes("image.png");
         SharingManager.ShareImage("Look at my score", image);
         Intent chooser = shadowOf(UnityPlayer.currentActivity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
