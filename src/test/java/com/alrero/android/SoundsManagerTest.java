@@ -50,6 +50,7 @@ public class SoundsManagerTest
         return shadowOf(mp);
     }
 
+    /** Lets the main thread run what is due, as a device does between two frames of the game. */
     static void passTime(int ms)
     {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

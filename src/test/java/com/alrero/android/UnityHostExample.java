@@ -6,13 +6,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,27 +32,16 @@ public class UnityHostExample
         System.out.println(call + " -> " + result);
     }
 
-    /** Lets the main thread run what is due, as a device does between two frames of the game. */
-    static void passTime(int ms)
-    {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    static ShadowMediaPlayer player(String uid)
-    {
-        return shadowOf(SoundsManager._controller._currentSources.get(uid));
-    }
-
     static void play(String uid, boolean looped)
     {
         System.out.println("SoundsManager.LLSoundsManagerPlaySound(\"" + uid + "\", \"sfx\", \"sound.wav\", looped " + looped + ", ...)");
         SoundsManager.LLSoundsManagerPlaySound(uid, "sfx", "sound.wav", 1f, 1f, looped, 0, 0, 0, 1, 10, 1);
-        passTime(0);
+        SoundsManagerTest.passTime(0);
     }
 
     static AlertDialog dialog()
     {
-        passTime(0);
+        SoundsManagerTest.passTime(0);
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 
@@ -95,26 +81,26 @@ public class UnityHostExample
         SoundsManager.InitOptions("{\"srcAmounts\":{\"sfx\":1}}");
         System.out.println("SoundsManager.InitOptions({\"srcAmounts\":{\"sfx\":1}})");
         play("music", false);
-        show("  music", player("music").getState());
+        show("  music", SoundsManagerTest.player("music").getState());
         play("click", false);
         SoundsManager.LLSoundsManagerUpdateSound("music", 0.5f, 1f, false, 0, 0, 0, 1, 10, 1);
-        show("SoundsManager.LLSoundsManagerUpdateSound(\"music\", volume 0.5, ...)", "volume " + player("music").getLeftVolume());
+        show("SoundsManager.LLSoundsManagerUpdateSound(\"music\", volume 0.5, ...)", "volume " + SoundsManagerTest.player("music").getLeftVolume());
         SoundsManager.LLSoundsManagerPauseSound("music", true);
-        show("SoundsManager.LLSoundsManagerPauseSound(\"music\", true)", player("music").getState());
+        show("SoundsManager.LLSoundsManagerPauseSound(\"music\", true)", SoundsManagerTest.player("music").getState());
         SoundsManager.LLSoundsManagerPauseSound("music", false);
-        show("SoundsManager.LLSoundsManagerPauseSound(\"music\", false)", player("music").getState());
+        show("SoundsManager.LLSoundsManagerPauseSound(\"music\", false)", SoundsManagerTest.player("music").getState());
         SoundsManager.GetInstance().ApplicationOnPause();
-        show("SoundsManager.GetInstance().ApplicationOnPause()", "music " + player("music").getState());
+        show("SoundsManager.GetInstance().ApplicationOnPause()", "music " + SoundsManagerTest.player("music").getState());
         SoundsManager.GetInstance().ApplicationOnResume();
-        show("SoundsManager.GetInstance().ApplicationOnResume()", "music " + player("music").getState());
-        ShadowMediaPlayer music = player("music");
+        show("SoundsManager.GetInstance().ApplicationOnResume()", "music " + SoundsManagerTest.player("music").getState());
+        ShadowMediaPlayer music = SoundsManagerTest.player("music");
         System.out.println("(150 ms pass)");
-        passTime(150);
+        SoundsManagerTest.passTime(150);
         show("  music", music.getState());
         play("click", true);
-        show("  click", player("click").getState());
+        show("  click", SoundsManagerTest.player("click").getState());
         SoundsManager.LLSoundsManagerStopSound("click");
-        show("SoundsManager.LLSoundsManagerStopSound(\"click\")", "click " + player("click").getState());
+        show("SoundsManager.LLSoundsManagerStopSound(\"click\")", "click " + SoundsManagerTest.player("click").getState());
 
         NativePopup.ShowPopup("Hello", "From the plug-in", "OK");
         AlertDialog popup = dialog();
@@ -126,7 +112,7 @@ public class UnityHostExample
                 describe(question, DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE));
         System.out.println("(the player presses Yes)");
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        passTime(0);
+        SoundsManagerTest.passTime(0);
 
         byte[] image = FileManagerTest.assetBytes("image.png");
         SharingManager.ShareImage("Look at my score", image);
