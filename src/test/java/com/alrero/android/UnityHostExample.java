@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -35,14 +34,7 @@ public class UnityHostExample
     static void play(String uid, boolean looped)
     {
         System.out.println("SoundsManager.LLSoundsManagerPlaySound(\"" + uid + "\", \"sfx\", \"sound.wav\", looped " + looped + ", ...)");
-        SoundsManager.LLSoundsManagerPlaySound(uid, "sfx", "sound.wav", 1f, 1f, looped, 0, 0, 0, 1, 10, 1);
-        SoundsManagerTest.passTime(0);
-    }
-
-    static AlertDialog dialog()
-    {
-        SoundsManagerTest.passTime(0);
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        SoundsManagerTest.play(uid, "sound.wav", 1f, looped);
     }
 
     static String describe(AlertDialog dialog, int... buttons)
@@ -103,11 +95,11 @@ public class UnityHostExample
         show("SoundsManager.LLSoundsManagerStopSound(\"click\")", "click " + SoundsManagerTest.player("click").getState());
 
         NativePopup.ShowPopup("Hello", "From the plug-in", "OK");
-        AlertDialog popup = dialog();
+        AlertDialog popup = NativePopupTest.shownDialog();
         show("NativePopup.ShowPopup(\"Hello\", \"From the plug-in\", \"OK\")", describe(popup, DialogInterface.BUTTON_POSITIVE));
         popup.dismiss();
         NativePopup.ShowDoubleButtonPopup("Quit-Leave the game?-Menu-Yes-OnQuit-No-OnStay");
-        AlertDialog question = dialog();
+        AlertDialog question = NativePopupTest.shownDialog();
         show("NativePopup.ShowDoubleButtonPopup(\"Quit-Leave the game?-Menu-Yes-OnQuit-No-OnStay\")",
                 describe(question, DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE));
         System.out.println("(the player presses Yes)");
