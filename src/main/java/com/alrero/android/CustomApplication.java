@@ -58,7 +58,7 @@ public class CustomApplication extends Application implements Application.Activi
     public void                            onActivityCreated   (Activity activity, Bundle b)
     {
         Class cls = activity.getClass();
-        if( cls.isAssignableFrom (UnityPlayerActivity.class) )
+        if( UnityPlayerActivity.class.isAssignableFrom (cls) )
         {
             // The last matching activity created wins. This reference is never cleared in
             // onActivityDestroyed.

@@ -20,6 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CustomApplicationTest
 {
+    /** The game's own activity, as a Unity project usually has it. */
+    public static class GameActivity extends UnityPlayerActivity {}
+
     @Test
     public void recordsTheUnityActivityAndReadsTheInstallDate() throws Exception
     {
@@ -29,6 +32,8 @@ public class CustomApplicationTest
         Activity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         assertSame(activity, CustomApplication.unityActivity);
         assertSame(activity, UnityPlayer.currentActivity);
+        Activity gameActivity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        assertSame(gameActivity, CustomApplication.unityActivity);
 
         PackageManager pm = activity.getPackageManager();
         shadowOf(pm).getInternalMutablePackageInfo("com.alrero.hellycopter").firstInstallTime = 1234567L;
