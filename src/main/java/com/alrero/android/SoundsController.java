@@ -45,7 +45,8 @@ public class SoundsController implements SoundsPlayer.IDelegate
     //-----------------------------------------------------------------------------------------------
     public void PlaySound(String uuid,String fileName,String playerName, SoundsInfo info)
     {
-        // playerName must name a pool set by SetSourceAmounts; only IOException is caught below.
+        // A playerName that names no pool set by SetSourceAmounts is reported as a full pool is;
+        // only IOException is caught below.
         SoundsPlayer curPlayer  = _players.get(playerName);
         MediaPlayer  curSource  = _currentSources.get(uuid);
 
@@ -54,8 +55,8 @@ public class SoundsController implements SoundsPlayer.IDelegate
         {
             try
             {
-                curSource = curPlayer.MediaPlayer(uuid,fileName,info);
-                // null means the pool already holds its maximum number of sources.
+                curSource = curPlayer == null ? null : curPlayer.MediaPlayer(uuid,fileName,info);
+                // null means no such pool, or the pool already holds its maximum number of sources.
                 if (curSource != null) {
                     _currentSources.put(uuid,curSource);
                     ApplyInfo(uuid,info);
@@ -99,6 +100,9 @@ public class SoundsController implements SoundsPlayer.IDelegate
         // The owning pool is not recorded per uuid, so every pool is asked to stop it.
         for (String playerName : _players.keySet())
             _players.get(playerName).StopPlayer(uuid);
+        // Reported as a stop and no longer tracked, so the uuid can be played again.
+        if (_currentSources.containsKey(uuid))
+            PlayerComplete(uuid);
     }
 
     //-----------------------------------------------------------------------------------------------

@@ -63,7 +63,8 @@ public class SoundsManager implements SoundsController.IDelegate
     //-----------------------------------------------------------------------------------------------
     public void StopCurrentSounds()
     {
-        for (String uuid : _playingUUIDs)
+        // A copy: each stop removes its uuid from _playingUUIDs.
+        for (String uuid : new ArrayList<>(_playingUUIDs))
             _controller.StopSoundWithUUID(uuid);
     }
 

@@ -53,17 +53,28 @@ public class SoundsPlayer implements MediaPlayer.OnCompletionListener,MediaPlaye
         }
         else
         {
+            // openFd throws for missing assets and for assets stored compressed; the IOException
+            // propagates to the controller before a player is created.
+            AssetFileDescriptor desc = CustomApplication.getAppContext().getAssets().openFd(fileName);
             result = new MediaPlayer();
             result.reset();
 
-            // openFd throws for assets stored compressed; the IOException propagates to the
-            // controller.
-            AssetFileDescriptor desc = CustomApplication.getAppContext().getAssets().openFd(fileName);
-            // Offset and length select the asset's region inside the APK file.
-            result.setDataSource(desc.getFileDescriptor(), desc.getStartOffset(), desc.getLength());
-            // setDataSource has already taken what it needs, so the descriptor can be closed right
-            // away.
-            desc.close();
+            try
+            {
+                // Offset and length select the asset's region inside the APK file.
+                result.setDataSource(desc.getFileDescriptor(), desc.getStartOffset(), desc.getLength());
+            }
+            catch (IOException e)
+            {
+                result.release();
+                throw e;
+            }
+            finally
+            {
+                // setDataSource has already taken what it needs, so the descriptor can be closed
+                // right away.
+                desc.close();
+            }
 
             result.setVolume(info.volume, info.volume);
             result.setLooping(info.looped);

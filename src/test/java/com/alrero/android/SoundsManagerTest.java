@@ -34,8 +34,8 @@ public class SoundsManagerTest
         Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         // The device's decoder: sound.wav lasts 100 ms.
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        SoundsManager.RegisterCallback(events::add);
         SoundsManager.InitOptions("{\"srcAmounts\":{\"sfx\":1}}");
+        SoundsManager.RegisterCallback(events::add);
     }
 
     static void play(String uid, String file, float volume, boolean looped)
@@ -103,8 +103,13 @@ public class SoundsManagerTest
     {
         SoundsManager.InitOptions("{\"srcAmounts\":{\"sfx\":2}}");
         play("stopped", "sound.wav", 1f, true);
+        ShadowMediaPlayer stopped = player("stopped");
         SoundsManager.LLSoundsManagerStopSound("stopped");
-        assertEquals(State.END, player("stopped").getState());
+        assertEquals(State.END, stopped.getState());
+        play("stopped", "sound.wav", 1f, true);
+        assertEquals(State.STARTED, player("stopped").getState());
+        SoundsManager.LLSoundsManagerStopSound("stopped");
+        assertEquals(List.of("{\"stop\":\"stopped\"}", "{\"stop\":\"stopped\"}"), events);
 
         play("a", "sound.wav", 1f, true);
         play("b", "sound.wav", 1f, true);
@@ -126,13 +131,15 @@ public class SoundsManagerTest
     public void initOptionsStopsWhatPlaysAlsoWithOptionsThatDoNotParse()
     {
         play("before-options", "sound.wav", 1f, false);
+        ShadowMediaPlayer beforeOptions = player("before-options");
         SoundsManager.InitOptions("{\"srcAmounts\":{\"sfx\":2}}");
-        assertEquals(State.END, player("before-options").getState());
+        assertEquals(State.END, beforeOptions.getState());
 
         play("before-bad-options", "sound.wav", 1f, false);
+        ShadowMediaPlayer beforeBadOptions = player("before-bad-options");
         SoundsManager.InitOptions("not json");
-        assertEquals(State.END, player("before-bad-options").getState());
+        assertEquals(State.END, beforeBadOptions.getState());
         passTime(150);
-        assertTrue(events.toString(), events.isEmpty());
+        assertEquals(List.of("{\"stop\":\"before-options\"}", "{\"stop\":\"before-bad-options\"}"), events);
     }
 }

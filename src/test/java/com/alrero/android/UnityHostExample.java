@@ -90,9 +90,10 @@ public class UnityHostExample
         SoundsManagerTest.passTime(150);
         show("  music", music.getState());
         play("click", true);
-        show("  click", SoundsManagerTest.player("click").getState());
+        ShadowMediaPlayer click = SoundsManagerTest.player("click");
+        show("  click", click.getState());
         SoundsManager.LLSoundsManagerStopSound("click");
-        show("SoundsManager.LLSoundsManagerStopSound(\"click\")", "click " + SoundsManagerTest.player("click").getState());
+        show("SoundsManager.LLSoundsManagerStopSound(\"click\")", "click " + click.getState());
 
         NativePopup.ShowPopup("Hello", "From the plug-in", "OK");
         AlertDialog popup = NativePopupTest.shownDialog();
