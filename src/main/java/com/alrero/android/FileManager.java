@@ -62,11 +62,14 @@ public class FileManager
     public String GetText(String filePath)
     {
         // Returns the lines as a JSON array string, e.g. lines "a" and "b" give ["a","b"]. An
-        // empty file gives "[]", and a read error returns the lines read so far.
+        // empty file or one that can't be opened gives "[]", and a read error returns the lines read
+        // so far.
         JSONArray list = new JSONArray();
         try
         {
             InputStream is     = GetInputStream(filePath);
+            if (is == null)
+                return list.toString();
             BufferedReader br  = new BufferedReader(new InputStreamReader(is));
             String line        = null;
             //--------------
@@ -99,7 +102,16 @@ public class FileManager
             if (!cacheFile.exists())
             {
                 cacheFile.getParentFile().mkdirs();
-                CopyToCacheFile (assetFilePath, cacheFile);
+                try
+                {
+                    CopyToCacheFile (assetFilePath, cacheFile);
+                }
+                catch (IOException e)
+                {
+                    // A partial copy would pass the exists check above on the next call.
+                    cacheFile.delete();
+                    throw e;
+                }
             }
             // Offset 0 with length -1 (unknown length) makes the descriptor cover the whole cache
             // file.

@@ -40,6 +40,7 @@ public class FileManagerTest
         String expected = "[\"first line\",\"second line\",\"third line\"]";
         assertEquals(expected, FileManager.GetTextFromStreamingAssets("lines.txt"));
         assertEquals(expected, FileManager.GetTextFromStreamingAssets("jar:file:/data/app/base.apk!/assets/lines.txt"));
+        assertEquals("[]", FileManager.GetTextFromStreamingAssets("missing.txt"));
     }
 
     @Test
