@@ -17,12 +17,12 @@ public class SharingManager {
         // Fixed name, so each share overwrites the previous screenshot.
         String fileName = "Screenshot.png";
         File imagePath = new File(context.getFilesDir(), fileName);
-        try {
-            FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+        try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             fos.write(imageBytes);
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing is shared without the new image; the caller gets the error.
+            throw e;
         }
         // The authority must match the FileProvider declared for this app, and its paths must
         // cover getFilesDir().
