@@ -113,9 +113,8 @@ public class FileManager
                     throw e;
                 }
             }
-            // Offset 0 with length -1 (unknown length) makes the descriptor cover the whole cache
-            // file.
-            result = new AssetFileDescriptor (ParcelFileDescriptor.open (cacheFile,ParcelFileDescriptor.MODE_READ_ONLY), 0, -1);
+            // Offset 0 with an unknown length makes the descriptor cover the whole cache file.
+            result = new AssetFileDescriptor (ParcelFileDescriptor.open (cacheFile,ParcelFileDescriptor.MODE_READ_ONLY), 0, AssetFileDescriptor.UNKNOWN_LENGTH);
         }
         catch (IOException e)
         {
