@@ -57,8 +57,7 @@ public class CustomApplication extends Application implements Application.Activi
     @Override
     public void                            onActivityCreated   (Activity activity, Bundle b)
     {
-        Class cls = activity.getClass();
-        if( UnityPlayerActivity.class.isAssignableFrom (cls) )
+        if( UnityPlayerActivity.class.isAssignableFrom (activity.getClass()) )
         {
             // The last matching activity created wins. This reference is never cleared in
             // onActivityDestroyed.

@@ -5,7 +5,6 @@ import android.media.MediaPlayer;
 
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -137,7 +136,6 @@ public class SoundsPlayer implements MediaPlayer.OnCompletionListener,MediaPlaye
     private String UUID (MediaPlayer player)
     {
         // Reverse lookup by identity. Returns null for players no longer in the pool.
-        String result = null;
         if (_player.containsValue(player))
         {
             for (String key : _player.keySet() )
@@ -146,6 +144,6 @@ public class SoundsPlayer implements MediaPlayer.OnCompletionListener,MediaPlaye
                     return key;
             }
         }
-        return result;
+        return null;
     }
 }
