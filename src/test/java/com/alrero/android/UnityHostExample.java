@@ -65,8 +65,9 @@ public class UnityHostExample
         descriptor.close();
         String texture = FileManager.GetTexturePointer("image.png");
         show("FileManager.GetTexturePointer(\"image.png\")", texture);
-        FileManager.DeleteTexture(Integer.parseInt(texture.split(" ")[2]));
-        show("FileManager.DeleteTexture(" + texture.split(" ")[2] + ")", "done");
+        String textureId = texture.split(" ")[2];
+        FileManager.DeleteTexture(Integer.parseInt(textureId));
+        show("FileManager.DeleteTexture(" + textureId + ")", "done");
 
         SoundsManager.RegisterCallback(json -> System.out.println("    callback: " + json));
         System.out.println("SoundsManager.RegisterCallback(prints each event)");
